@@ -37,6 +37,7 @@ public class UnityPlayerActivity extends Activity
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBX_8888);
 
+        getIntent().putExtra("unity", updateUnityCommandLineArguments(getIntent().getStringExtra("unity")));
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
 
@@ -56,10 +57,6 @@ public class UnityPlayerActivity extends Activity
         }, unityPlayer);
 
         cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request("{\"cmd\":\"/c/setVersion\",\"data\":2}");
-
-        // The decor view is usually not attached yet during onCreate, so the API 28 cutout check
-        // may find no insets here and add nothing to the result.
-        UnityPlayer.UnitySendMessage("IAPResponse", "SetScreenHeteromorphism",hasNotchScreen(activity)?"true":"false");//是否是全面屏
     }
     @Override
     protected void onNewIntent(Intent intent)
@@ -152,6 +149,7 @@ public class UnityPlayerActivity extends Activity
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         ULSdkReflecter.getInstance().onAttachedToWindow();
+        UnityPlayer.UnitySendMessage("IAPResponse", "SetScreenHeteromorphism",hasNotchScreen(activity)?"true":"false");//是否是全面屏
     }
 
     @Override public void onWindowFocusChanged(boolean hasFocus)
