@@ -42,7 +42,6 @@ public class UnityPlayerActivity extends Activity
         setContentView(mUnityPlayer);
 
         mUnityPlayer.requestFocus();
-        UnityPlayer unityPlayer = mUnityPlayer;
 
         activity = this;
         context = this;
@@ -54,7 +53,7 @@ public class UnityPlayerActivity extends Activity
                 Log.e("Unity", "IAPRequest :" + data, null);
                 UnityPlayer.UnitySendMessage("IAPResponse", "DoAdResult", data);
             }
-        }, unityPlayer);
+        }, mUnityPlayer);
 
         cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request("{\"cmd\":\"/c/setVersion\",\"data\":2}");
     }
@@ -241,8 +240,7 @@ public class UnityPlayerActivity extends Activity
         if (decorView != null && Build.VERSION.SDK_INT >= 28) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
-                DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
-                return displayCutout;
+                return rootWindowInsets.getDisplayCutout();
             }
         }
         return null;
