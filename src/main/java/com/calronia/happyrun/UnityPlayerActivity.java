@@ -55,7 +55,7 @@ public class UnityPlayerActivity extends Activity
             }
         }, mUnityPlayer);
 
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request("{\"cmd\":\"/c/setVersion\",\"data\":2}");
+        ULSdkReflecter.getInstance().request("{\"cmd\":\"/c/setVersion\",\"data\":2}");
     }
     @Override
     protected void onNewIntent(Intent intent)
@@ -180,7 +180,7 @@ public class UnityPlayerActivity extends Activity
     {
         Log.e("Unity", "IAPRequest :" + dataStr, null);
 
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request(dataStr);
+        ULSdkReflecter.getInstance().request(dataStr);
     }
     public void ULConsumeLog(String itemId, String count, String extra)
     {
@@ -192,14 +192,14 @@ public class UnityPlayerActivity extends Activity
         String uri = String.format("{\"data\":[\"%s\",\"%s\",\"%d\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", val > 0 ? "gameCoinAdd" : "gameCoinLost", itemId, Math.abs(val), extra);
 
         Log.e("Unity", "IAPRequest :" + uri, null);
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request(uri);
+        ULSdkReflecter.getInstance().request(uri);
     }
     public void ULActionLog(String name)
     {
         // name is inserted unescaped, so it must not contain quotes or backslashes.
         String uri = String.format("{\"data\":[\"commonEvent\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", name);
         Log.e("Unity", "IAPRequest :" + uri, null);
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request(uri);
+        ULSdkReflecter.getInstance().request(uri);
     }
 
     /**
@@ -209,7 +209,7 @@ public class UnityPlayerActivity extends Activity
     {
         String uri = "{\"cmd\":\"/c/exitGame\"}";
         Log.e("Unity", "IAPRequest :" + uri, null);
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request(uri);
+        ULSdkReflecter.getInstance().request(uri);
     }
     /**
      * The argument is ignored, and only the fixed command is sent.
@@ -218,7 +218,7 @@ public class UnityPlayerActivity extends Activity
     {
         String uri = "{\"cmd\":\"/c/openAdvancedSetting\"}";
         Log.e("Unity", "IAPRequest :" + uri, null);
-        cn.ulsdk.reflecter.ULSdkReflecter.getInstance().request(uri);
+        ULSdkReflecter.getInstance().request(uri);
     }
 
     public static boolean hasNotchScreen(Activity activity)
@@ -255,7 +255,7 @@ public class UnityPlayerActivity extends Activity
                 ClassLoader classLoader = activity.getClassLoader();
                 @SuppressWarnings("rawtypes") Class clazz = classLoader.loadClass("android.os.SystemProperties");
                 Method getInt = clazz.getMethod("getInt", String.class, int.class);
-                ret = (Integer) getInt.invoke(clazz, new String(key), new Integer(0));
+                ret = (Integer) getInt.invoke(clazz, key, 0);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -304,7 +304,7 @@ public class UnityPlayerActivity extends Activity
         return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
     public static boolean isXiaomi() {
-        return "Xiaomi".equals(android.os.Build.MANUFACTURER);
+        return "Xiaomi".equals(Build.MANUFACTURER);
     }
 
     protected String updateUnityCommandLineArguments(String cmdLine)
