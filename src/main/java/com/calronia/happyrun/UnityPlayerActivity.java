@@ -189,17 +189,17 @@ public class UnityPlayerActivity extends Activity
         // The sign picks the event and the magnitude is sent: "-5" gives gameCoinLost with "5".
         // Math.abs of Integer.MIN_VALUE stays negative. itemId and extra are inserted unescaped,
         // so they must not contain quotes or backslashes.
-        String uri = String.format("{\"data\":[\"%s\",\"%s\",\"%d\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", val > 0 ? "gameCoinAdd" : "gameCoinLost", itemId, Math.abs(val), extra);
+        String json = String.format("{\"data\":[\"%s\",\"%s\",\"%d\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", val > 0 ? "gameCoinAdd" : "gameCoinLost", itemId, Math.abs(val), extra);
 
-        Log.e("Unity", "IAPRequest :" + uri, null);
-        ULSdkReflecter.getInstance().request(uri);
+        Log.e("Unity", "IAPRequest :" + json, null);
+        ULSdkReflecter.getInstance().request(json);
     }
     public void ULActionLog(String name)
     {
         // name is inserted unescaped, so it must not contain quotes or backslashes.
-        String uri = String.format("{\"data\":[\"commonEvent\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", name);
-        Log.e("Unity", "IAPRequest :" + uri, null);
-        ULSdkReflecter.getInstance().request(uri);
+        String json = String.format("{\"data\":[\"commonEvent\",\"%s\"],\"cmd\":\"/c/megadataServer\"}", name);
+        Log.e("Unity", "IAPRequest :" + json, null);
+        ULSdkReflecter.getInstance().request(json);
     }
 
     /**
@@ -207,18 +207,18 @@ public class UnityPlayerActivity extends Activity
      */
     public void ExitGame(String data)
     {
-        String uri = "{\"cmd\":\"/c/exitGame\"}";
-        Log.e("Unity", "IAPRequest :" + uri, null);
-        ULSdkReflecter.getInstance().request(uri);
+        String json = "{\"cmd\":\"/c/exitGame\"}";
+        Log.e("Unity", "IAPRequest :" + json, null);
+        ULSdkReflecter.getInstance().request(json);
     }
     /**
      * The argument is ignored, and only the fixed command is sent.
      */
     public void OpenAdvancedSetting(String data)
     {
-        String uri = "{\"cmd\":\"/c/openAdvancedSetting\"}";
-        Log.e("Unity", "IAPRequest :" + uri, null);
-        ULSdkReflecter.getInstance().request(uri);
+        String json = "{\"cmd\":\"/c/openAdvancedSetting\"}";
+        Log.e("Unity", "IAPRequest :" + json, null);
+        ULSdkReflecter.getInstance().request(json);
     }
 
     public static boolean hasNotchScreen(Activity activity)
@@ -278,10 +278,10 @@ public class UnityPlayerActivity extends Activity
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("rawtypes") Class libPhoneType = cl
+            @SuppressWarnings("rawtypes") Class notchSizeUtil = cl
                     .loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getNotchInfo = libPhoneType.getMethod("hasNotchInScreen");
-            ret = (boolean) getNotchInfo.invoke(libPhoneType);
+            Method hasNotchInScreen = notchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) hasNotchInScreen.invoke(notchSizeUtil);
         } catch (Throwable e) {
         }
         return ret;
@@ -293,9 +293,9 @@ public class UnityPlayerActivity extends Activity
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            @SuppressWarnings("rawtypes") Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-            Method isFeatureSupport = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) isFeatureSupport.invoke(FtFeature, VIVO_NOTCH);
+            @SuppressWarnings("rawtypes") Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) isFeatureSupport.invoke(ftFeature, VIVO_NOTCH);
         } catch (Throwable e) {
         }
         return ret;
